@@ -535,14 +535,14 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
         Log.w("at_icons", "New color= " + color);
         notification.graph_color = color;
         notification.use_graph_color = color;
-        ImageView imageView = (ImageView) findViewById(R.id.icon_background);
-        imageView.setColorFilter(getIconColor(preferences.this));
         replaceDrawing(notification.drawBitmap(fake_history, (fake_history != notification.history)));
         Editor edit = sharedPrefs.edit();
         edit.putInt(PREFS_COLOR, color);
         edit.apply();
         // apply() updates the in-memory preferences at once, so getIconColor already sees the new
         // PREFS_COLOR here. An icon color that was never set follows the graph color.
+        ImageView imageView = (ImageView) findViewById(R.id.icon_background);
+        imageView.setColorFilter(getIconColor(preferences.this));
         notification.icon_color = getIconColor(preferences.this);
     };
 
