@@ -438,7 +438,6 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
                             "3C Alert Level 1",
                             NotificationManager.IMPORTANCE_HIGH);
                     channel.setDescription("3C Alert Level 1");
-                    notificationManager.createNotificationChannel(channel);
                     long[] pattern;
                     // The pattern alternates off and on times in milliseconds: no delay, one 200
                     // ms vibration, then a 200 ms pause. Level 2 vibrates twice.
@@ -447,6 +446,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
                     pattern[1] = 200;
                     pattern[2] = 200;
                     channel.setVibrationPattern(pattern);
+                    notificationManager.createNotificationChannel(channel);
 
                     channel = new NotificationChannel("3C-Alert-1",
                             "3C Alert Level 2",
