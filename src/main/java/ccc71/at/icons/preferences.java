@@ -209,6 +209,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
         // The stored colors are copied into the static notification fields before the first
         // preview is drawn.
         notification.graph_color = getGraphColor(this);
+        notification.graph_color2 = getGraphColor2(this);
         notification.back_color = getBackColor(this);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
