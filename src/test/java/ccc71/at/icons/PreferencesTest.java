@@ -23,6 +23,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -61,10 +62,18 @@ public class PreferencesTest {
         notification.use_graph_color2 = 0;
     }
 
+    private Intent launch() {
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
     private preferences open(boolean graphEnabled) {
         prefs.edit().putBoolean(preferences.PREFS_ENABLED, graphEnabled).commit();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return (preferences) Robolectric.buildActivity(preferences.class, launch).setup().get();
+        return (preferences) Robolectric.buildActivity(preferences.class, launch()).setup().get();
+    }
+
+    private boolean isLightTheme(Activity activity) {
+        TypedValue value = new TypedValue();
+        return activity.getTheme().resolveAttribute(android.R.attr.isLightTheme, value, true) && value.data != 0;
     }
 
     private Bitmap preview(Activity activity) {
@@ -94,10 +103,11 @@ public class PreferencesTest {
         assertNotNull(preview(activity));
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.layoutExtra)).getChildCount());
         assertFalse(preferences.isLight);
+        assertFalse(isLightTheme(activity));
 
-        Intent light = new Intent(context, preferences.class).putExtra("light", true);
-        activity = Robolectric.buildActivity(preferences.class, light).setup().get();
+        activity = Robolectric.buildActivity(preferences.class, launch().putExtra("light", true)).setup().get();
         assertTrue(preferences.isLight);
+        assertTrue(isLightTheme(activity));
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.layoutExtra)).getChildCount());
     }
 
