@@ -20,7 +20,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as Android would: the launcher activity named in the manifest, through its
- * lifecycle to resumed, then draws its window into target/start.png. Run it with
+ * lifecycle to resumed, then draws its window, on a screen tall enough to hold all of it, into
+ * target/start.png. Run it with
  * mvn test -Dtest=Start (a plain mvn test leaves it out).
  */
 @RunWith(RobolectricTestRunner.class)
