@@ -72,7 +72,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
     public static final String id_2 = "APP_ID_PLACEHOLDER";
 
     /**
-     * Random samples are appended here when the real history is short; otherwise this refers to
+     * Random samples fill a new list here when the real history is short; otherwise this refers to
      * the real history list.
      */
     static ArrayList<at_graph_data> fake_history = new ArrayList<>();
@@ -222,6 +222,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
 
         // Without enough real history, preview the graph with random data
         if (notification.history.size() < 64) {
+            fake_history = new ArrayList<>();
             Random r = new Random(new Date().getTime());
             for (int i = 0; i < notification.width; i++) {
                 at_graph_data stat = new at_graph_data();

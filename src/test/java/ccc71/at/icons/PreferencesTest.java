@@ -109,6 +109,8 @@ public class PreferencesTest {
         assertTrue(preferences.isLight);
         assertTrue(isLightTheme(activity));
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.layoutExtra)).getChildCount());
+        // Opened again, the random preview still holds one sample per pixel.
+        assertEquals(notification.width, preferences.fake_history.size());
     }
 
     @Test
