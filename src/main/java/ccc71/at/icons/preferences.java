@@ -172,6 +172,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
         SeekBar sb = (SeekBar) findViewById(R.id.sb_width);
         // Progress p maps to stroke width p + 1. With density 1.0 the max is 9, which gives widths
         // 1 to 10.
+        density = getResources().getDisplayMetrics().density;
         sb.setMax((int) (9 * density));
         // The default stroke of 5 restores as progress 4.
         sb.setProgress(curStroke - 1);
@@ -217,7 +218,6 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
         // The random preview adds one sample per pixel of it, for example 1920 samples on a
         // 1080x1920 screen.
         notification.width = Math.max(metrics.widthPixels, metrics.heightPixels);
-        density = metrics.density;
         notification.strokes = curStroke;
 
         // Without enough real history, preview the graph with random data
