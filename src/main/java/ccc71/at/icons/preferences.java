@@ -122,14 +122,14 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
 
         int curStroke = getGraphStroke(this);
 
-        CheckBox cb = (CheckBox) findViewById(R.id.cb_enable_graphics);
+        CheckBox cb = findViewById(R.id.cb_enable_graphics);
         cb.setChecked(isEnabled);
 
         // The listener is attached only after setChecked, so restoring the saved state does not
         // call onCheckedChanged and rewrite the preference.
         cb.setOnCheckedChangeListener(this);
 
-        cb = (CheckBox) findViewById(R.id.cb_enable_legend);
+        cb = findViewById(R.id.cb_enable_legend);
         cb.setChecked(legendEnabled);
 
         if (legendEnabled == false) {
@@ -143,7 +143,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
         if (isEnabled)
             cb.setEnabled(true);
 
-        cb = (CheckBox) findViewById(R.id.cb_make_persistent);
+        cb = findViewById(R.id.cb_make_persistent);
         cb.setChecked(getPersistent(this));
         cb.setOnCheckedChangeListener(this);
         if (feedOnly)
@@ -151,7 +151,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
         else
             cb.setEnabled(true);
 
-        cb = (CheckBox) findViewById(R.id.cb_hide_icon);
+        cb = findViewById(R.id.cb_hide_icon);
         cb.setChecked(getHideIcon(this));
         cb.setOnCheckedChangeListener(this);
         if (feedOnly)
@@ -159,7 +159,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
         else
             cb.setEnabled(true);
 
-        cb = (CheckBox) findViewById(R.id.cb_feed_only);
+        cb = findViewById(R.id.cb_feed_only);
         // The feed-only option is shown only when the edge_screen resource is true and SLook
         // reports support.
         if (supportSLook) {
@@ -169,7 +169,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
             cb.setVisibility(View.GONE);
         }
 
-        SeekBar sb = (SeekBar) findViewById(R.id.sb_width);
+        SeekBar sb = findViewById(R.id.sb_width);
         // Progress p maps to stroke width p + 1. With density 1.0 the max is 9, which gives widths
         // 1 to 10.
         density = getResources().getDisplayMetrics().density;
@@ -177,21 +177,21 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
         // The default stroke of 5 restores as progress 4.
         sb.setProgress(curStroke - 1);
         sb.setOnSeekBarChangeListener(this);
-        Button button = (Button) findViewById(R.id.button_choose_color);
+        Button button = findViewById(R.id.button_choose_color);
         button.setOnClickListener(this);
         if (isEnabled)
             button.setEnabled(true);
-        button = (Button) findViewById(R.id.button_choose_second_color);
+        button = findViewById(R.id.button_choose_second_color);
         button.setOnClickListener(this);
         if (isEnabled)
             button.setEnabled(true);
         if (notification.dual)
             button.setVisibility(View.VISIBLE);
-        button = (Button) findViewById(R.id.button_choose_back_color);
+        button = findViewById(R.id.button_choose_back_color);
         button.setOnClickListener(this);
         if (isEnabled)
             button.setEnabled(true);
-        button = (Button) findViewById(R.id.button_choose_icon_color);
+        button = findViewById(R.id.button_choose_icon_color);
         button.setOnClickListener(this);
 
         // The icon color button and the icon preview are hidden unless both the device and the
@@ -202,9 +202,9 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.icon_frame).setVisibility(View.GONE);
         }
-        ImageView imageView = (ImageView) findViewById(R.id.icon_background);
+        ImageView imageView = findViewById(R.id.icon_background);
         imageView.setColorFilter(getIconColor(this));
-        ImageView imageView2 = (ImageView) findViewById(R.id.icon);
+        ImageView imageView2 = findViewById(R.id.icon);
         imageView2.setImageResource(getApplicationInfo().icon);
 
         // The stored colors are copied into the static notification fields before the first
@@ -246,7 +246,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
             // history.
             replaceDrawing(notification.drawBitmap(fake_history, (fake_history != notification.history)));
             sb.setEnabled(true);
-            button = (Button) findViewById(R.id.button_choose_icon_color);
+            button = findViewById(R.id.button_choose_icon_color);
             button.setEnabled(true);
         }
 
@@ -270,7 +270,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
         try {
             Constructor<?> intconstructor = c.getConstructor();
             not = (notification) intconstructor.newInstance();
-            Button button2 = (Button) findViewById(R.id.button_choose_second_color);
+            Button button2 = findViewById(R.id.button_choose_second_color);
             if (notification.dual) {
                 button2.setVisibility(View.VISIBLE);
             }
@@ -330,7 +330,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
                 new at_dialog_yes_no(this, 1, R.string.warning_edge_only, null);
             }
 
-            CheckBox cb = (CheckBox) findViewById(R.id.cb_make_persistent);
+            CheckBox cb = findViewById(R.id.cb_make_persistent);
             // In feed-only mode the persistent and hide-icon options are disabled, matching
             // onCreate.
             if (isChecked) {
@@ -339,7 +339,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
                 cb.setEnabled(true);
             }
 
-            cb = (CheckBox) findViewById(R.id.cb_hide_icon);
+            cb = findViewById(R.id.cb_hide_icon);
             if (isChecked) {
                 cb.setEnabled(false);
             } else {
@@ -543,7 +543,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
         edit.apply();
         // apply() updates the in-memory preferences at once, so getIconColor already sees the new
         // PREFS_COLOR here. An icon color that was never set follows the graph color.
-        ImageView imageView = (ImageView) findViewById(R.id.icon_background);
+        ImageView imageView = findViewById(R.id.icon_background);
         imageView.setColorFilter(getIconColor(preferences.this));
         notification.icon_color = getIconColor(preferences.this);
     };
@@ -569,7 +569,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
 
     final ccc71_color_dialog.OnColorChangedListener widget_icon_color_changed = color -> {
         Log.w("at_icons", "New icon color= " + color);
-        ImageView imageView = (ImageView) findViewById(R.id.icon_background);
+        ImageView imageView = findViewById(R.id.icon_background);
         imageView.setColorFilter(color);
         Editor edit = sharedPrefs.edit();
         // Matching the graph color means "follow the graph color"
@@ -625,7 +625,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
     private void replaceDrawing(Bitmap viewBitmap) {
         Bitmap oldBitmap = bitmap;
         bitmap = viewBitmap;
-        ImageView image = (ImageView) findViewById(R.id.image_graphic);
+        ImageView image = findViewById(R.id.image_graphic);
         image.setImageBitmap(bitmap);
         image.setBackgroundColor(notification.back_color);
         if (oldBitmap != null)
@@ -633,7 +633,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
     }
 
     private void addAlarmPreferences(notification not, int[] range) {
-        ViewGroup layout = (ViewGroup) findViewById(R.id.layoutExtra);
+        ViewGroup layout = findViewById(R.id.layoutExtra);
         // Clearing first keeps a repeated call from duplicating the two alarm rows.
         layout.removeAllViews();
         addAlarmSettings(layout, 0, not, range);
@@ -647,14 +647,14 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
         Button button;
 
         int level = getTriggerLevel(this, id);
-        SeekBar sb = (SeekBar) viewGroup.findViewById(R.id.sb_trigger);
+        SeekBar sb = viewGroup.findViewById(R.id.sb_trigger);
         // The bar has one step beyond the range so its last position means "disabled". For range
         // {0, 100} the max is 101, and progress 101 gives level 101, which is above 100 and shows
         // the disabled label.
         sb.setMax(range[1] - range[0] + 1);
         sb.setProgress(level - range[0]);
         sb.setOnSeekBarChangeListener(this);
-        TextView tv = (TextView) viewGroup.findViewById(R.id.text_trigger);
+        TextView tv = viewGroup.findViewById(R.id.text_trigger);
         if (level > range[1]) {
             tv.setText(R.string.text_disabled);
         } else {
@@ -663,14 +663,14 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
         // Tag layout: {trigger index, label, notification}
         sb.setTag(new Object[]{id, tv, not});
 
-        button = (Button) viewGroup.findViewById(R.id.button_sound);
+        button = viewGroup.findViewById(R.id.button_sound);
         button.setTag(new Object[]{id, tv, not});
         button.setOnClickListener(this);
 
         // From API 26 on, the sound is chosen in the channel settings, so the sound label is only
         // filled in below that level.
         if (Build.VERSION.SDK_INT < 26) {
-            TextView tv2 = (TextView) viewGroup.findViewById(R.id.text_sound);
+            TextView tv2 = viewGroup.findViewById(R.id.text_sound);
             String sound = getTriggerSound(this, id);
 
             if (sound == null)

@@ -68,7 +68,7 @@ public class PreferencesTest {
 
     private preferences open(boolean graphEnabled) {
         prefs.edit().putBoolean(preferences.PREFS_ENABLED, graphEnabled).commit();
-        return (preferences) Robolectric.buildActivity(preferences.class, launch()).setup().get();
+        return Robolectric.buildActivity(preferences.class, launch()).setup().get();
     }
 
     private boolean isLightTheme(Activity activity) {
