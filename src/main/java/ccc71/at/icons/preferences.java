@@ -42,7 +42,6 @@ import ccc71.utils.ccc71_utils;
 
 import com.samsung.android.sdk.look.Slook;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
@@ -268,8 +267,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
 
         notification not;
         try {
-            Constructor<?> intconstructor = c.getConstructor();
-            not = (notification) intconstructor.newInstance();
+            not = (notification) c.getConstructor().newInstance();
             Button button2 = findViewById(R.id.button_choose_second_color);
             if (notification.dual) {
                 button2.setVisibility(View.VISIBLE);
@@ -803,8 +801,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
         }
         // Integer.MAX_VALUE is above any range maximum, so a trigger that was never set reads as
         // disabled.
-        int max_battery_level = Integer.MAX_VALUE;
-        return sharedPrefs.getInt(PREFS_TRIGGER_LEVEL[n], max_battery_level);
+        return sharedPrefs.getInt(PREFS_TRIGGER_LEVEL[n], Integer.MAX_VALUE);
     }
 
     public static String getTriggerSound(Context context, int n) {
