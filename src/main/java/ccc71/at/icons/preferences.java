@@ -438,13 +438,9 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
                             "3C Alert Level 1",
                             NotificationManager.IMPORTANCE_HIGH);
                     channel.setDescription("3C Alert Level 1");
-                    long[] pattern;
                     // The pattern alternates off and on times in milliseconds: no delay, one 200
                     // ms vibration, then a 200 ms pause. Level 2 vibrates twice.
-                    pattern = new long[3];
-                    pattern[0] = 0;
-                    pattern[1] = 200;
-                    pattern[2] = 200;
+                    long[] pattern = {0, 200, 200};
                     channel.setVibrationPattern(pattern);
                     notificationManager.createNotificationChannel(channel);
 
@@ -452,12 +448,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
                             "3C Alert Level 2",
                             NotificationManager.IMPORTANCE_HIGH);
                     channel.setDescription("3C Alert Level 2");
-                    pattern = new long[5];
-                    pattern[0] = 0;
-                    pattern[1] = 200;
-                    pattern[2] = 200;
-                    pattern[3] = 200;
-                    pattern[4] = 200;
+                    pattern = new long[]{0, 200, 200, 200, 200};
                     channel.setVibrationPattern(pattern);
                     notificationManager.createNotificationChannel(channel);
 
