@@ -105,7 +105,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
             // The theme must be set before setContentView below for the light variant to apply.
             isLight = intent.getBooleanExtra("light",false);
             if (isLight) {
-                if (android.os.Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     setTheme(android.R.style.Theme_DeviceDefault_Light);
                 else
                     setTheme(android.R.style.Theme_Holo_Light);
@@ -431,7 +431,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
         if (v.getId() == R.id.button_sound) {
             // From API 26 on, each trigger has its own notification channel, and the button opens
             // the system settings for that channel instead of a ringtone picker.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
                     NotificationChannel channel = new NotificationChannel("3C-Alert-0",
@@ -506,7 +506,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
         } else if (v.getId() == R.id.button_choose_back_color) {
             lst = widget_back_color_changed;
             col = notification.back_color;
-            def = 0xFFffffff;
+            def = Color.WHITE;
         }
         if (lst != null) {
             dlg = new ccc71_color_dialog(this, lst, col);
@@ -658,7 +658,7 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
 
         // From API 26 on, the sound is chosen in the channel settings, so the sound label is only
         // filled in below that level.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             TextView tv2 = viewGroup.findViewById(R.id.text_sound);
             String sound = getTriggerSound(this, id);
 
