@@ -455,10 +455,10 @@ public class preferences extends AppCompatActivity implements OnCheckedChangeLis
                 }
                 Intent intent = new Intent(android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
 
-                intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+                intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, getPackageName());
                 // The suffix is the trigger index from the button tag, so it must match the
                 // "3C-Alert-0" and "3C-Alert-1" ids created above.
-                intent.putExtra("android.provider.extra.CHANNEL_ID", "3C-Alert-" + getId(v));
+                intent.putExtra(android.provider.Settings.EXTRA_CHANNEL_ID, "3C-Alert-" + getId(v));
 
                 try {
                     startActivity(intent);
