@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The settings screen, started as the launcher starts it, one test a job.
+ * The settings screen, started as the launcher starts it, one test for each thing it sets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
